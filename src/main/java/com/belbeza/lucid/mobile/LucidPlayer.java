@@ -10,6 +10,8 @@ import com.belbeza.lucid.mobile.app.constants.Constants;
 import com.belbeza.lucid.mobile.app.database.DatabaseHelper;
 import com.belbeza.lucid.mobile.app.database.DatabaseManager;
 import com.belbeza.lucid.mobile.app.download.XAPKFile;
+import com.belbeza.lucid.mobile.app.expansion.ExpansionFile;
+import com.belbeza.lucid.mobile.app.expansion.ExpansionFileLoader;
 import com.belbeza.lucid.mobile.app.expansion.LiteZipResourceFile;
 import com.belbeza.lucid.mobile.app.io.KeysParser;
 import com.belbeza.lucid.mobile.app.io.SaxKeysParser;
@@ -17,9 +19,12 @@ import com.belbeza.lucid.mobile.app.model.keys.Key;
 import com.belbeza.lucid.mobile.app.model.keys.Keys;
 import com.belbeza.lucid.mobile.core.PlayerKey;
 import com.belbeza.lucid.mobile.core.utils.L;
+import com.bumptech.glide.Glide;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -88,6 +93,22 @@ public class LucidPlayer extends Application implements Constants
       public XAPKFile[] getXAPKFiles()
             {
             return new XAPKFile[0];
+            }
+
+      /**
+       * The zips that getXAPKFiles names, opened on first use and then kept open; null when there
+       * are none. Throws when one cannot be opened, and tries again on the next call.
+       */
+      public synchronized LiteZipResourceFile getExpansionFile() throws IOException
+            {
+            if (expansionFile == null && getXAPKFiles().length > 0)
+                  {
+                  List<File> files = new ArrayList<>();
+                  for (XAPKFile xapkFile : getXAPKFiles())
+                        files.add(xapkFile.getFile(this));
+                  expansionFile = new LiteZipResourceFile(files);
+                  }
+            return expansionFile;
             }
 
       //**************************************************************************
@@ -188,6 +209,9 @@ public class LucidPlayer extends Application implements Constants
       private void initGlide(Context context)
             {
             L.d(LOG_TAG, "initGlide...");
+            // Images stored in the expansion zip load through an ExpansionFile model.
+            if (LucidPlayerConfig.hasExpansionFile())
+                  Glide.get(context).register(ExpansionFile.class, InputStream.class, new ExpansionFileLoader.Factory());
             }
 
       public void initKey()

@@ -8,11 +8,11 @@ import com.belbeza.lucid.mobile.R;
 import com.belbeza.lucid.mobile.app.analytics.Analytics;
 import com.belbeza.lucid.mobile.app.helpers.IntentHelper;
 import com.belbeza.lucid.mobile.app.helpers.ResourceHelper;
-import com.belbeza.lucid.mobile.app.ui.WebViewActivity;
 import com.belbeza.lucid.mobile.core.utils.StringUtils;
+import com.belbeza.mobile.sanbi.cycad_id.intro.IntroContentActivity;
 
 /**
- * Opens the glossary in a WebViewActivity when the glossary feature is enabled for the selected
+ * Opens the glossary in an IntroContentActivity when the glossary feature is enabled for the selected
  * key.
  */
 public class GlossaryAction extends AbstractAction<Void>
@@ -35,8 +35,8 @@ public class GlossaryAction extends AbstractAction<Void>
                         contentPath = ResourceHelper.getString(mContext, R.string.glossary_path);
 
 
-                  // WebViewActivity reads these extra names, so they must match what it expects.
-                  Intent intent = new Intent(mContext, WebViewActivity.class);
+                  // IntroContentActivity reads these extra names, so they must match what it expects.
+                  Intent intent = new Intent(mContext, IntroContentActivity.class);
                   intent.putExtra("_title", ResourceHelper.getString(mContext, R.string.glossary));
                   intent.putExtra("_content_path", contentPath);
                   intent.putExtra("_back_navigation", true);

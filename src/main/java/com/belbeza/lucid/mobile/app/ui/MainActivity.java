@@ -54,6 +54,7 @@ import com.belbeza.lucid.mobile.core.model.Feature;
 import com.belbeza.lucid.mobile.core.utils.CollectionUtils;
 import com.belbeza.lucid.mobile.core.utils.L;
 import com.belbeza.lucid.mobile.core.utils.StringUtils;
+import com.belbeza.mobile.sanbi.cycad_id.intro.IntroContentActivity;
 
 import java.lang.ref.WeakReference;
 import java.sql.SQLException;
@@ -344,6 +345,8 @@ public class MainActivity extends LucidActivity
 			doFindBest();
 		} else if (itemId == R.id.action_custom_search) {
 			doCustomSearch();
+		} else if (itemId == R.id.action_settings) {
+			startActivityForResult(new Intent(this, SettingsActivity.class), 100);
 		} else {
 			handled = super.onOptionsItemSelected(item);
 		}
@@ -577,7 +580,7 @@ public class MainActivity extends LucidActivity
 				contentPath = getResources().getString(R.string.about_path);
 			}
 			String title = getResources().getString(R.string.about);
-			Intent intent = new Intent(this, WebViewActivity.class);
+			Intent intent = new Intent(this, IntroContentActivity.class);
 			intent.putExtra("_title", title);
 			intent.putExtra("_content_path", contentPath);
 			startActivity(intent);	
@@ -672,7 +675,7 @@ public class MainActivity extends LucidActivity
 				contentPath = getResources().getString(R.string.howto_path);
 			}
 			String title = getResources().getString(R.string.howto);			
-			Intent intent = new Intent(this, WebViewActivity.class);
+			Intent intent = new Intent(this, IntroContentActivity.class);
 			intent.putExtra("_title", title);
 			intent.putExtra("_content_path", contentPath);
 			startActivity(intent);
@@ -720,7 +723,7 @@ public class MainActivity extends LucidActivity
 				contentPath = getResources().getString(R.string.terms_path);
 			}
 			String title = getResources().getString(R.string.terms);			
-			Intent intent = new Intent(this, WebViewActivity.class);
+			Intent intent = new Intent(this, IntroContentActivity.class);
 			intent.putExtra("_title", title);
 			intent.putExtra("_content_path", contentPath);
 			startActivity(intent);		

@@ -12,7 +12,7 @@ import com.belbeza.lucid.mobile.R;
 import com.belbeza.lucid.mobile.core.PlayerKey;
 
 /**
- * Preference screen for two key options. Changes go to the PlayerKey at once, and needs_restart is
+ * Preference screen for two key options. Changes go to the PlayerKey at once, and _result_needs_restart is
  * reported when the screen is left.
  */
 public class SettingsActivity extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener {

@@ -21,6 +21,7 @@ import com.belbeza.lucid.mobile.app.listener.BackButtonPressedListener;
 import com.belbeza.lucid.mobile.app.listener.WebViewPageListener;
 import com.belbeza.lucid.mobile.app.listener.WebViewUrlListener;
 import com.belbeza.lucid.mobile.app.ui.webview.ImageGalleryInterface;
+import com.belbeza.lucid.mobile.app.ui.webview.ImageViewerInterface;
 import com.belbeza.lucid.mobile.app.utils.AssetsUtils;
 import com.belbeza.lucid.mobile.app.utils.ExpansionUtils;
 import com.belbeza.lucid.mobile.core.utils.L;
@@ -94,6 +95,7 @@ public class WebViewFragment extends Fragment
 
         mWebView.setWebViewClient(new IntWebViewClient());
         mWebView.addJavascriptInterface(new ImageGalleryInterface(getActivity()), "gallery");
+        mWebView.addJavascriptInterface(new ImageViewerInterface(getActivity()), "viewer");
         if (LucidPlayerConfig.webViewEnableHwAccel() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }

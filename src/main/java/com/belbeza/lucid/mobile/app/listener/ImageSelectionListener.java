@@ -1,0 +1,7 @@
+package com.belbeza.lucid.mobile.app.listener;
+
+
+public interface ImageSelectionListener {
+
+    void onImageSelected(int pos);
+}
