@@ -91,7 +91,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
         Intent data = new Intent();
 
-        data.putExtra("needs_restart", needsRestart);
+        data.putExtra("_result_needs_restart", needsRestart);
 
         if (getParent() != null) {
             getParent().setResult(RESULT_OK, data);

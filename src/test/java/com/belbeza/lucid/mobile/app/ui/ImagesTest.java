@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,7 +76,7 @@ public class ImagesTest {
             int n = item[2];
             assertEquals(n, pager.getAdapter().getCount());
             assertEquals("1 of " + n, text(host, R.id.text_view));
-            pager.setCurrentItem(n - 1);
+            pager.setCurrentItem(n - 1, false);
             idle();
             assertEquals(n + " of " + n, text(host, R.id.text_view));
 
@@ -116,15 +117,15 @@ public class ImagesTest {
         assertEquals("Cone 0", text(a, R.id.caption));
         assertEquals(View.VISIBLE, caption.getVisibility());
 
-        pager.setCurrentItem(2);
+        pager.setCurrentItem(2, false);
         assertEquals("2/3", text(a, R.id.position));
         assertEquals(View.GONE, caption.getVisibility());
 
-        // past the last image: the trailing copy of the first, then a jump to the real first page
-        pager.setCurrentItem(3);
+        // a swipe past the last image settles on the trailing copy of the first, then jumps to it
+        pager.setCurrentItem(3, false);
         pager.setCurrentItem(4, true);
         idle();
-        pager.computeScroll();
+        pager.computeScroll(); // no frames are drawn here, so the settling scroll is run by hand
         pager.computeScroll();
         idle();
         assertEquals(1, pager.getCurrentItem());
@@ -212,10 +213,10 @@ public class ImagesTest {
     @Test
     @Config(application = ZipApp.class)
     public void expansionZipIsFoundAndStreamedToWebViewAndGlide() throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard");
         LucidPlayer app = LucidPlayer.getInstance();
         String path = "cycads/images/zipped.png";
         File obb = new File(app.getObbDir(), "main.3." + app.getPackageName() + ".obb");
-        obb.getParentFile().mkdirs();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb))) {
             zip.putNextEntry(new ZipEntry(path));
             zip.write("zipped".getBytes());

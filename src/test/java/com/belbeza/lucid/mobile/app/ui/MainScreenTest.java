@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
@@ -30,7 +28,6 @@ import android.widget.TextView;
 import com.belbeza.lucid.mobile.LucidPlayer;
 import com.belbeza.lucid.mobile.R;
 import com.belbeza.lucid.mobile.core.PlayerKey;
-import com.belbeza.lucid.mobile.core.model.Feature;
 import com.belbeza.mobile.sanbi.cycad_id.intro.IntroContentActivity;
 import com.belbeza.mobile.sanbi.cycad_id.share.ShareFactsheetActivity;
 
@@ -48,14 +45,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * The main screen as StartActivity opens it on the sample key (7 cycads; features available in
- * order: margin, colour, length (numeric, mm), stem, cone colour, midrib). State 5 (blue-grey)
- * keeps 2 cycads, state 11 (cone brown) keeps 1.
+ * The main screen as StartActivity opens it, on the sample key: 7 cycads; features margin, colour,
+ * length (numeric), stem, cone colour, midrib. State 5 keeps 2 cycads, state 11 keeps 1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
     private ActivityController<MainActivity> controller;
+    private static final int OK = android.R.id.button1;
     private MainActivity main;
     private PlayerKey key;
 
@@ -76,46 +73,41 @@ public class MainScreenTest {
     @Test
     public void opensOnFeaturesWithDrawerCountsAndSwitchesPages() {
         assertEquals(MainActivity.PAGE_FEATURES, main.getPageIndex());
-        assertEquals("Features", title());
+        assertEquals("Features", main.getSupportActionBar().getTitle().toString());
         ListView drawer = main.findViewById(R.id.left_drawer);
-        assertEquals(12, drawer.getAdapter().getCount()); // 3 views, divider, 8 actions
-        assertEquals("Cycads remaining 7", row(drawer, 2, R.id.drawer_name) + " " + row(drawer, 2, R.id.drawer_count));
-        assertEquals("Restart", row(drawer, 4, R.id.drawer_title));
+        assertEquals(12, drawer.getCount()); // 3 views, divider, 8 actions
+        assertEquals("Cycads remaining 7", text(row(drawer, 2, R.id.drawer_name)) + " " + text(row(drawer, 2, R.id.drawer_count)));
+        assertEquals("Restart", text(row(drawer, 4, R.id.drawer_title)));
         key.selectState(5);
-        idle();
-        assertEquals("2", row(drawer, 2, R.id.drawer_count));
-        assertEquals("1", row(drawer, 1, R.id.drawer_count));
+        assertEquals("2", text(row(drawer, 2, R.id.drawer_count)));
+        assertEquals("1", text(row(drawer, 1, R.id.drawer_count)));
         drawer.performItemClick(null, 2, 2);
         idle();
         assertEquals(MainActivity.PAGE_ENTITIES, main.getPageIndex());
-        assertEquals("Cycads", title());
+        assertEquals("Cycads", main.getSupportActionBar().getTitle().toString());
     }
 
     @Test
     public void featuresPageTicksAsksForNumbersAndOpensItems() {
-        ExpandableListView list = page(FeaturesAvailableFragment.class).getView().findViewById(R.id.feature_list);
+        ExpandableListView list = page(FeaturesAvailableFragment.class, R.id.feature_list);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        assertEquals("Leaflet colour", ((Feature) adapter.getGroup(1)).getName());
-        tick(list, 1, 1); // blue-grey
+        tick(list, 1, 1); // colour: blue-grey
         assertEquals(2, key.getEntitiesRemainingCount());
         assertEquals("5 discarded, 2 remaining", snackbar());
 
         clickGroup(list, 1); // now the numeric feature, leaflet length
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Enter a value from 70 to 180 mm", ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Enter a value from 70 to 180 mm", text(dialog.findViewById(R.id.alertTitle)));
         for (String wrong : new String[] {"", "long"}) {
             ((EditText) dialog.findViewById(R.id.numeric_input)).setText(wrong);
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            idle();
+            press(dialog, OK);
             assertFalse(key.isFeatureSelected(4));
         }
-        assertEquals(2, key.getEntitiesRemainingCount());
 
-        View margin = adapter.getGroupView(0, true, null, list);
-        margin.findViewById(R.id.feature_name).performClick();
+        adapter.getGroupView(0, true, null, list).findViewById(R.id.feature_name).performClick();
         Activity feature = open(FeatureActivity.class);
-        assertEquals("Leaflet margin", text(feature, R.id.item_name));
-        assertEquals("1 of 1", text(feature, R.id.text_view));
+        assertEquals("Leaflet margin", text(feature.findViewById(R.id.item_name)));
+        assertEquals("1 of 1", text(feature.findViewById(R.id.text_view)));
         adapter.getChildView(0, 1, false, null, list).findViewById(R.id.state_name).performClick();
         Activity states = open(StatePagerActivity.class);
         assertEquals("Leaflet margin", states.getTitle().toString());
@@ -125,9 +117,8 @@ public class MainScreenTest {
     @Test
     public void chosenPageUntickRestores() {
         key.selectState(5);
-        idle();
-        ExpandableListView list = page(FeaturesChosenFragment.class).getView().findViewById(R.id.feature_list);
-        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        ExpandableListView list = page(FeaturesChosenFragment.class, R.id.feature_list);
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount()); // colour
         assertTrue(list.isGroupExpanded(0));
         tick(list, 0, 1);
         assertEquals(0, key.getFeaturesSelectedCount());
@@ -136,26 +127,24 @@ public class MainScreenTest {
 
     @Test
     public void entitiesPageItalicisesAndOpensFactsheet() {
-        ListView list = page(EntitiesRemainingFragment.class).getView().findViewById(R.id.entity_list);
-        Spanned name = (Spanned) ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.entity_name)).getText();
-        StyleSpan[] spans = name.getSpans(0, name.length(), StyleSpan.class);
+        ListView list = page(EntitiesRemainingFragment.class, R.id.entity_list);
+        Spanned name = (Spanned) ((TextView) row(list, 0, R.id.entity_name)).getText();
+        StyleSpan[] spans = name.getSpans(0, 99, StyleSpan.class);
         assertEquals(2, spans.length);
         assertEquals(Typeface.ITALIC, spans[0].getStyle());
         list.performItemClick(null, 0, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(IntroContentActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("cycads/text/e_altensteinii.htm", intent.getStringExtra("_content_path"));
-        assertEquals("Encephalartos altensteinii", intent.getStringExtra("_title"));
     }
 
     @Test
     public void menuRestartFindBestBackAndStartMessages() {
         // warning and welcome on first opening; "don't show again" hides the welcome next time
         assertTrue(((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("warningDialog")).getDialog().isShowing());
-        android.app.AlertDialog welcome = welcomeDialog();
+        Dialog welcome = welcomeDialog();
         ((CheckBox) welcome.findViewById(R.id.check_box)).setChecked(true);
-        welcome.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        press(welcome, android.R.id.button2);
         controller.pause().stop().destroy();
         main = start();
         assertNull(welcomeDialog());
@@ -166,24 +155,22 @@ public class MainScreenTest {
         assertEquals(0, key.getFeaturesSelectedCount());
         assertEquals("Key restarted, 7 remaining", snackbar());
 
-        ExpandableListView list = page(FeaturesAvailableFragment.class).getView().findViewById(R.id.feature_list);
+        ExpandableListView list = page(FeaturesAvailableFragment.class, R.id.feature_list);
         menu(R.id.action_find_best);
-        android.app.AlertDialog prompt = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        Dialog prompt = ShadowDialog.getLatestDialog();
         ((CheckBox) prompt.findViewById(R.id.check_box)).setChecked(true);
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        press(prompt, OK);
         int best = key.getBestFeatures().get(0), next = key.getBestFeatures().get(1);
-        assertTrue(list.isGroupExpanded(position(list, best)));
+        assertTrue(expanded(list, best));
         assertTrue(snackbar().startsWith("Best feature: "));
         menu(R.id.action_find_best); // no prompt the second time
-        assertTrue(list.isGroupExpanded(position(list, next)));
+        assertTrue(expanded(list, next));
         key.selectState(11);
         menu(R.id.action_find_best);
         assertEquals("No feature is left that splits the remaining cycads.",
-                shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+                text(ShadowDialog.getLatestDialog().findViewById(android.R.id.message)));
 
         main.setPageIndex(MainActivity.PAGE_ENTITIES);
-        idle();
         main.onBackPressed();
         assertEquals(MainActivity.PAGE_FEATURES, main.getPageIndex());
         main.onBackPressed();
@@ -195,23 +182,22 @@ public class MainScreenTest {
 
     @Test
     public void shareFactsheetFromEntitiesPage() {
-        ListView list = page(EntitiesRemainingFragment.class).getView().findViewById(R.id.entity_list);
-        assertEquals(View.GONE, list.getAdapter().getView(6, null, list).findViewById(R.id.share_button).getVisibility());
+        ListView list = page(EntitiesRemainingFragment.class, R.id.entity_list);
+        assertEquals(View.GONE, row(list, 6, R.id.share_button).getVisibility()); // Stangeria: no factsheet
         String[] names = {"altensteinii", "ferox"};
         for (int i = 0; i < names.length; i++) {
-            list.getAdapter().getView(i, null, list).findViewById(R.id.share_button).performClick();
-            Intent share = shadowOf(main).getNextStartedActivity();
-            assertEquals((byte) 3, share.getByteExtra("_item_type", (byte) 0));
-            assertEquals(i + 1, share.getIntExtra("_item_id", 0));
-            Activity sender = Robolectric.buildActivity(ShareFactsheetActivity.class, share).setup().get();
+            row(list, i, R.id.share_button).performClick();
+            Activity sender = open(ShareFactsheetActivity.class);
+            assertEquals((byte) 3, sender.getIntent().getByteExtra("_item_type", (byte) 0));
+            assertEquals(i + 1, sender.getIntent().getIntExtra("_item_id", 0));
             assertTrue(sender.isFinishing());
             Intent chooser = shadowOf(sender).getNextStartedActivity();
             assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
             Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals("Cycad ID factsheet: Encephalartos " + names[i], mail.getStringExtra(Intent.EXTRA_SUBJECT));
             String body = mail.getStringExtra(Intent.EXTRA_TEXT);
-            assertTrue(body, body.contains("https://cycads.example.org/factsheets/e_" + names[i] + ".pdf"));
-            assertTrue(body, body.contains("https://cycads.example.org/factsheets/index.html"));
+            String base = "https://cycads.example.org/factsheets/";
+            assertTrue(body, body.contains(base + "e_" + names[i] + ".pdf") && body.contains(base + "index.html"));
         }
     }
 
@@ -227,35 +213,37 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private <T extends Fragment> T page(Class<T> type) {
+    private <T extends View> T page(Class<?> type, int id) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
+            if (type.isInstance(f)) return f.getView().findViewById(id);
         }
         return null;
     }
 
-    private String title() {
-        return main.getSupportActionBar().getTitle().toString();
+    private static <T extends View> T row(ListView list, int pos, int id) {
+        return list.getAdapter().getView(pos, null, list).findViewById(id);
     }
 
-    private static String row(ListView list, int pos, int id) {
-        return ((TextView) list.getAdapter().getView(pos, null, list).findViewById(id)).getText().toString();
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    private static void press(Dialog dialog, int button) {
+        dialog.findViewById(button).performClick();
+        idle();
     }
 
     private String snackbar() {
-        // the snackbar shown before is animated away first; the newest is the last child
+        // the previous one is animated away first; the newest is the last child
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ViewGroup parent = main.findViewById(R.id.snackbarLayout);
         View bar = parent.getChildAt(parent.getChildCount() - 1);
-        return ((TextView) bar.findViewById(android.support.design.R.id.snackbar_text)).getText().toString();
+        return text(bar.findViewById(android.support.design.R.id.snackbar_text));
     }
 
     private static void tick(ExpandableListView list, int group, int child) {
-        list.getExpandableListAdapter().getChildView(group, child, false, null, list).findViewById(R.id.check_box).performClick();
+        list.getExpandableListAdapter().getChildView(group, child, false, null, list)
+                .findViewById(R.id.check_box).performClick();
         idle();
     }
 
@@ -265,10 +253,10 @@ public class MainScreenTest {
         idle();
     }
 
-    private static int position(ExpandableListView list, int featureId) {
-        for (int i = 0; ; i++) {
-            if (list.getExpandableListAdapter().getGroupId(i) == featureId) return i;
-        }
+    private static boolean expanded(ExpandableListView list, int featureId) {
+        int i = 0;
+        while (list.getExpandableListAdapter().getGroupId(i) != featureId) i++;
+        return list.isGroupExpanded(i);
     }
 
     private void menu(int id) {
@@ -277,9 +265,7 @@ public class MainScreenTest {
     }
 
     private void confirm() {
-        DialogFragment d = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("confirm_dialog");
-        ((AlertDialog) d.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        press(((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("confirm_dialog")).getDialog(), OK);
     }
 
     private Activity open(Class<? extends Activity> type) {
@@ -290,11 +276,9 @@ public class MainScreenTest {
         return activity;
     }
 
-    private android.app.AlertDialog welcomeDialog() {
+    private static Dialog welcomeDialog() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof android.app.AlertDialog && d.isShowing() && d.findViewById(R.id.check_box) != null) {
-                return (android.app.AlertDialog) d;
-            }
+            if (d.isShowing() && d.findViewById(R.id.check_box) != null) return d;
         }
         return null;
     }

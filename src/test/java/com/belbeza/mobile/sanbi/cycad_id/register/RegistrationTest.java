@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -28,6 +29,7 @@ import com.belbeza.mobile.sanbi.cycad_id.register.utils.RegisterUtils;
 import com.belbeza.stubs.RegisterServiceStub;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +54,12 @@ public class RegistrationTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private RegisterServiceStub stub;
+
+    @Before
+    public void deviceHasAnAndroidId() {
+        // a device always has one; Robolectric's settings start empty
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f1c2a9d5e7b6c40");
+    }
 
     @After
     public void stopStub() {
