@@ -63,8 +63,18 @@ public class ImagesTest {
         throw new AssertionError("no page on screen");
     }
 
+    /** Runs the main looper until Glide, decoding on its own threads, has put a picture in the view. */
+    private static void assertImageLoads(View page) throws InterruptedException {
+        android.widget.ImageView image = page.findViewById(R.id.image_view);
+        for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertNotNull("no picture was loaded", image.getDrawable());
+    }
+
     @Test
-    public void itemImagesPageThroughAndTapOpensGalleryInTheTypesMode() {
+    public void itemImagesPageThroughAndTapOpensGalleryInTheTypesMode() throws InterruptedException {
         // item type, item id, its image count in the sample key, that type's gallery mode
         int[][] items = {{1, 6, 2, 1}, {2, 2, 1, 1}, {3, 1, 2, 0}};
         for (int[] item : items) {
@@ -76,9 +86,11 @@ public class ImagesTest {
             int n = item[2];
             assertEquals(n, pager.getAdapter().getCount());
             assertEquals("1 of " + n, text(host, R.id.text_view));
+            assertImageLoads(currentPage(pager));
             pager.setCurrentItem(n - 1, false);
             idle();
             assertEquals(n + " of " + n, text(host, R.id.text_view));
+            assertImageLoads(currentPage(pager));
 
             currentPage(pager).findViewById(R.id.image_view).performClick();
             idle();
@@ -109,13 +121,14 @@ public class ImagesTest {
     }
 
     @Test
-    public void galleryShowsPositionAndCaptionWrapsAroundTogglesOverlaysAndCloses() {
+    public void galleryShowsPositionAndCaptionWrapsAroundTogglesOverlaysAndCloses() throws InterruptedException {
         ImageGalleryActivity a = gallery(0, 0).get();
         ViewPager pager = a.findViewById(R.id.view_pager);
         View caption = a.findViewById(R.id.caption);
         assertEquals("1/3", text(a, R.id.position));
         assertEquals("Cone 0", text(a, R.id.caption));
         assertEquals(View.VISIBLE, caption.getVisibility());
+        assertImageLoads(currentPage(pager));
 
         pager.setCurrentItem(2, false);
         assertEquals("2/3", text(a, R.id.position));
