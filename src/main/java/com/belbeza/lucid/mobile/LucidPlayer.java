@@ -18,6 +18,7 @@ import com.belbeza.lucid.mobile.app.io.SaxKeysParser;
 import com.belbeza.lucid.mobile.app.model.keys.Key;
 import com.belbeza.lucid.mobile.app.model.keys.Keys;
 import com.belbeza.lucid.mobile.core.PlayerKey;
+import com.belbeza.lucid.mobile.core.utils.IOUtils;
 import com.belbeza.lucid.mobile.core.utils.L;
 import com.bumptech.glide.Glide;
 
@@ -379,7 +380,7 @@ public class LucidPlayer extends Application implements Constants
             {
             L.d(LOG_TAG, "loadKeysFromAssets, entered");
 
-            InputStream is;
+            InputStream is = null;
             KeysParser parser;
             Keys keys = null;
 
@@ -392,6 +393,10 @@ public class LucidPlayer extends Application implements Constants
             catch (IOException e)
                   {
                   L.e(LOG_TAG,  "exception parsing keys: " + e.getMessage(), e);
+                  }
+            finally
+                  {
+                  IOUtils.closeQuietly(is);
                   }
             return keys;
             }

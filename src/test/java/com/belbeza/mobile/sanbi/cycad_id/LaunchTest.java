@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
@@ -105,15 +106,22 @@ public class LaunchTest {
     }
 
     @Test
-    public void scrollingTheTermsEnablesTheAcceptBox() throws Exception {
+    public void scrollingTheTermsEnablesTheAcceptBoxAndTurningKeepsThePage() throws Exception {
         RegisterUtils.writeToStorage(app, new Register());
-        Activity terms = start(new Intent(app, TermsActivity.class));
+        ActivityController<TermsActivity> controller = Robolectric.buildActivity(TermsActivity.class).setup();
+        Activity terms = controller.get();
         CheckBox accept = terms.findViewById(R.id.accept_check_box);
         assertFalse(accept.isEnabled());
 
         terms.findViewById(R.id.web_view).scrollTo(0, 40);
 
         assertTrue(accept.isEnabled());
+
+        // the device turns: the recreated screen shows the page again
+        WebView page = terms.findViewById(R.id.web_view);
+        shadowOf(page).pushEntryToHistory(shadowOf(page).getLastLoadedUrl()); // the shadow keeps no history of its own
+        page = controller.recreate().get().findViewById(R.id.web_view);
+        assertEquals(ASSETS + "pages/terms.htm", page.getUrl());
     }
 
     @Test

@@ -177,6 +177,9 @@ public class ImageGalleryActivity extends Activity implements Constants, DataSou
     @Override
     public void onPageChanged(int position) {
 
+        // Kept so that onResume returns to the image on screen, not to the one first opened.
+        mIndex = position;
+
         int count = getItemCount();
 
         // Shown one-based: position 0 of 5 images reads "1/5".

@@ -888,11 +888,13 @@ public class MainActivity extends LucidActivity
 			task.setListener(new FindBestTask.Listener() {				
 				@Override
 				public void onBestResult(List<Integer> results) {
+					mInFindBest = false;
 					mBestList = results;
 					mBestPos = -1;
 					nextBest();
 				}
 			});
+			mInFindBest = true;
 			task.execute();
 		} else {			
 			nextBest();

@@ -1,5 +1,6 @@
 package com.belbeza.lucid.mobile.app.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -189,7 +190,11 @@ public class WebViewFragment extends Fragment
             }
             if (!overrideUrl) {
                 if (isExternalUrl(url) && LucidPlayerConfig.webViewExternalUrlsSystemViewer()) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        // no installed app opens it: the link is dropped
+                    }
                     overrideUrl = true;
                 } else {
                     overrideUrl = super.shouldOverrideUrlLoading(view, url);

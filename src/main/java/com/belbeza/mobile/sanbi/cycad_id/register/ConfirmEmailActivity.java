@@ -245,7 +245,8 @@ public class ConfirmEmailActivity extends LucidActivity implements AppConstants,
         args.putInt("type", 1);
         ConfirmDialog fragment = new ConfirmDialog();
         fragment.setArguments(args);
-        fragment.show(getSupportFragmentManager(), "retry_dialog");
+        // A timeout can answer after the screen was left; the dialog then shows when it comes back.
+        getSupportFragmentManager().beginTransaction().add(fragment, "retry_dialog").commitAllowingStateLoss();
     }
 
     private void showWaitDialog(String msg) {

@@ -307,8 +307,9 @@ public class RegisterUserActivity extends LucidActivity
         ConfirmDialog confirm = new ConfirmDialog();
         confirm.setArguments(args);
 
-        // show via fragment manager
-        confirm.show(getSupportFragmentManager(), "retry_dialog");
+        // show via fragment manager; a timeout can answer after the screen was left, and the
+        // dialog then shows when it comes back
+        getSupportFragmentManager().beginTransaction().add(confirm, "retry_dialog").commitAllowingStateLoss();
     }
 
     private void showWaitDialog(String msg) {

@@ -140,6 +140,8 @@ public class TermsActivity extends LucidActivity
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        // This pairs with restoreState in onCreate.
+        mWebView.saveState(outState);
     }
 
     protected void doNextAction(View view) {

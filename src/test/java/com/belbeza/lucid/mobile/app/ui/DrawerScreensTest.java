@@ -107,6 +107,10 @@ public class DrawerScreensTest {
         assertFalse(page.isFinishing());
         page.onBackPressed();
         assertTrue(page.isFinishing());
+
+        // a link that no installed app can open is dropped, and the page stays
+        shadowOf(page.getApplication()).checkActivities(true);
+        assertTrue(shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web, "geo:-25.75,28.23"));
     }
 
     @Test

@@ -122,7 +122,8 @@ public class ImagesTest {
 
     @Test
     public void galleryShowsPositionAndCaptionWrapsAroundTogglesOverlaysAndCloses() throws InterruptedException {
-        ImageGalleryActivity a = gallery(0, 0).get();
+        ActivityController<ImageGalleryActivity> controller = gallery(0, 0);
+        ImageGalleryActivity a = controller.get();
         ViewPager pager = a.findViewById(R.id.view_pager);
         View caption = a.findViewById(R.id.caption);
         assertEquals("1/3", text(a, R.id.position));
@@ -133,6 +134,10 @@ public class ImagesTest {
         pager.setCurrentItem(2, false);
         assertEquals("2/3", text(a, R.id.position));
         assertEquals(View.GONE, caption.getVisibility());
+        // back from the background, not recreated: the image swiped to stays
+        controller.pause().stop().restart().start().resume();
+        assertEquals("2/3", text(a, R.id.position));
+        assertEquals(2, pager.getCurrentItem());
 
         // a swipe past the last image settles on the trailing copy of the first, then jumps to it
         pager.setCurrentItem(3, false);

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -137,26 +140,48 @@ public class RegistrationTest {
         });
         assertEquals(View.VISIBLE, error.getVisibility());
         assertTrue(form.findViewById(R.id.register_button).isEnabled());
+
+        // a request cancelled before it ran reports a failure
+        final int[] cancelled = {-9};
+        RegisterTask task = new RegisterTask(form, form.getString(R.string.register_api_base));
+        task.setRegisterListener((code, status) -> cancelled[0] = code);
+        task.cancel(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, cancelled[0]);
     }
 
     @Test
-    public void timeoutOffersRetryOrLater() throws Exception {
-        store(null, -1L);
-        final RegisterUserActivity form = Robolectric.buildActivity(RegisterUserActivity.class).setup().get();
-        // a service that takes the request and never answers: the 15 s read timeout runs out
+    public void timeoutOffersRetryOrLaterAlsoToAScreenLeftMeanwhile() throws Exception {
+        store(EMAIL, -1L);
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR); // the two requests wait side by side
+        ActivityController<RegisterUserActivity> formController = Robolectric.buildActivity(RegisterUserActivity.class).setup();
+        ActivityController<ConfirmEmailActivity> confirmController = Robolectric.buildActivity(ConfirmEmailActivity.class).setup();
+        final RegisterUserActivity form = formController.get();
+        final ConfirmEmailActivity confirm = confirmController.get();
+        // a service that takes the requests and never answers: the 15 s read timeout runs out
         try (ServerSocket silent = new ServerSocket()) {
             silent.setReuseAddress(true);
             silent.bind(new InetSocketAddress("127.0.0.1", PORT));
-            type(form, R.id.email_edit_text, EMAIL);
             click(form, R.id.register_button);
+            type(confirm, R.id.passcode_edit_text, "123456");
+            click(confirm, R.id.confirm_button);
+            // both screens go to the background while their requests wait
+            formController.pause().saveInstanceState(new Bundle()).stop();
+            confirmController.pause().saveInstanceState(new Bundle()).stop();
             waitFor(new Callable<Boolean>() {
                 public Boolean call() {
-                    return form.getSupportFragmentManager().findFragmentByTag("retry_dialog") != null;
+                    return form.getSupportFragmentManager().findFragmentByTag("retry_dialog") != null
+                            && confirm.getSupportFragmentManager().findFragmentByTag("retry_dialog") != null;
                 }
             });
         }
+        formController.restart().resume();
+        confirmController.restart().resume();
+        DialogFragment confirmRetry = (DialogFragment) confirm.getSupportFragmentManager().findFragmentByTag("retry_dialog");
+        assertTrue(confirmRetry.getDialog().isShowing());
         DialogFragment retry = (DialogFragment) form.getSupportFragmentManager().findFragmentByTag("retry_dialog");
         AlertDialog dialog = (AlertDialog) retry.getDialog();
+        assertTrue(dialog.isShowing());
         assertEquals(form.getString(R.string.button_retry),
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         long before = System.currentTimeMillis();

@@ -74,13 +74,14 @@ public class RegisterTask extends AsyncTask<Register, Void, Integer>
     }
 
     /**
-     * Cancellation also reports to the listener, passing whatever code doInBackground produced.
+     * Cancellation also reports to the listener, passing whatever code doInBackground produced, or
+     * 1 (failure) when it never ran.
      */
     @Override
     protected void onCancelled(Integer resultCode)
     {
         super.onCancelled(resultCode);
-        onResult(resultCode);
+        onResult(resultCode != null ? resultCode : 1);
     }
 
     // RegisterTask
@@ -104,7 +105,9 @@ public class RegisterTask extends AsyncTask<Register, Void, Integer>
             OkHttpClient client = getClient();
 
             Response response = client.newCall(request).execute();
-            // Any 2xx response counts as success, and the body is not read.
+            // Any 2xx response counts as success, and the body is not read: it is closed at once,
+            // which frees the connection and keeps the status.
+            response.close();
             if (response.isSuccessful())
             {
                 return 0;
