@@ -96,7 +96,7 @@ public class MainActivity extends LucidActivity
 	/**
 	 * The default page starts at PAGE_FEATURES unless the configured default view overrides it.
 	 */
-	private int mDefaultPage = 1;
+	private int mDefaultPage = PAGE_FEATURES;
 	private boolean mNeedsRestart;
 	private View mSnackbarLayout;
 	
@@ -1161,9 +1161,9 @@ public class MainActivity extends LucidActivity
 		public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {			
 			try {
 				DrawerItem item = (DrawerItem)mDrawerAdapter.getItem(pos);
-				// View type 2 is a page entry and type 4 is an action entry. Any other type, such
-				// as the divider, does nothing, and the drawer is still closed in finally.
-				if (item.getViewType() == 2) {
+				// A page entry switches the page and an action entry runs its action. Any other
+				// type, such as the divider, does nothing, and the drawer is still closed in finally.
+				if (item.getViewType() == DrawerItem.TYPE_VIEW) {
 					int viewIndex = ((ViewDrawerItem)item).getViewIndex();
 					int pageIndex = getPageFromViewIndex(viewIndex);
 					L.d(LOG_TAG, "drawer.onItemClick, pageIndex: " + pageIndex);					
@@ -1171,7 +1171,7 @@ public class MainActivity extends LucidActivity
 					if (curPos != pageIndex) {
 						mViewPager.setCurrentItem(pageIndex);
 					}					
-				} else if (item.getViewType() == 4) {
+				} else if (item.getViewType() == DrawerItem.TYPE_ACTION) {
 					String actionName = ((ActionDrawerItem)item).getName();
 					L.d(LOG_TAG, "drawer.onItemClick, actionName: " + actionName);					
 					if ("restart".equalsIgnoreCase(actionName)) {

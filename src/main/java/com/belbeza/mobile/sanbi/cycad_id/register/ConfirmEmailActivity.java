@@ -177,12 +177,11 @@ public class ConfirmEmailActivity extends LucidActivity implements AppConstants,
     private void onConfirmAction(int result, String statusText) {
         Timber.d("onConfirmAction: " + result);
         hideWaitDialog();
-        // 2: timeout, 1: incorrect passcode
-        if (result == 2) {
+        if (result == REGISTER_TIMEOUT) {
             // The button stays disabled here; the retry dialog's answer decides the next step in
             // onDialogResult.
             showRetryDialog(getString(R.string.error_timeout_title), getString(R.string.error_timeout_message));
-        } else if (result == 1) {
+        } else if (result == REGISTER_FAILURE) {
             showErrorMessage(getString(R.string.error_incorrect_passcode));
             confirmButton.setEnabled(true);
         } else {
@@ -224,9 +223,9 @@ public class ConfirmEmailActivity extends LucidActivity implements AppConstants,
 
     @Override
     public void onDialogResult(int dialogType, int action, Object data) {
-        // Type 1 is the retry dialog. Action 1 resends using the field's current text, action 0
-        // defers, and any other action is ignored.
-        if (1 == dialogType) {
+        // Action 1 resends using the field's current text, action 0 defers, and any other action
+        // is ignored.
+        if (REGISTER_DIALOG_RETRY == dialogType) {
             if (action == 1) {
                 doConfirmAction();
             } else if (action == 0) {
@@ -242,21 +241,21 @@ public class ConfirmEmailActivity extends LucidActivity implements AppConstants,
         args.putString("posButton", ResourceUtils.getString("button_retry"));
         args.putString("negButton", ResourceUtils.getString("button_later"));
         // Must match the dialogType check in onDialogResult.
-        args.putInt("type", 1);
+        args.putInt("type", REGISTER_DIALOG_RETRY);
         ConfirmDialog fragment = new ConfirmDialog();
         fragment.setArguments(args);
         // A timeout can answer after the screen was left; the dialog then shows when it comes back.
-        getSupportFragmentManager().beginTransaction().add(fragment, "retry_dialog").commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().add(fragment, RETRY_DIALOG_TAG).commitAllowingStateLoss();
     }
 
     private void showWaitDialog(String msg) {
         WaitDialog dialog = WaitDialog.newInstance(msg);
         // The tag must match the lookup in hideWaitDialog.
-        dialog.show(getSupportFragmentManager(), "wait_dialog");
+        dialog.show(getSupportFragmentManager(), WAIT_DIALOG_TAG);
     }
 
     private void hideWaitDialog() {
-        Fragment frag = getSupportFragmentManager().findFragmentByTag("wait_dialog");
+        Fragment frag = getSupportFragmentManager().findFragmentByTag(WAIT_DIALOG_TAG);
         if (frag != null) {
             ((WaitDialog) frag).dismiss();
         }

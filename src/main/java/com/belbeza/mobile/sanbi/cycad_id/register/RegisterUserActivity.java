@@ -233,14 +233,14 @@ public class RegisterUserActivity extends LucidActivity
 
         hideWaitDialog();
 
-        // Result 2 offers a retry/later choice, and result 1 shows an inline error. Any other
+        // A timeout offers a retry/later choice, and a failure shows an inline error. Any other
         // value is treated as success.
-        if (result == 2) {
+        if (result == REGISTER_TIMEOUT) {
 
             showRetryDialog(getString(R.string.error_timeout_title),
                     getString(R.string.error_timeout_message));
 
-        } else if (result == 1) {
+        } else if (result == REGISTER_FAILURE) {
             showErrorMessage(getString(R.string.error_incorrect_details));
             // Only this branch re-enables the button. After a timeout it stays disabled until the
             // user retries, defers, or the activity resumes.
@@ -275,9 +275,9 @@ public class RegisterUserActivity extends LucidActivity
     @Override
     public void onDialogResult(int dialogId, int result, Object extras) {
 
-        // The retry dialog is built with type 1 in showRetryDialog, and only that id is handled
-        // here.
-        if (1 == dialogId) {
+        // The retry dialog is built with this type in showRetryDialog, and only that id is
+        // handled here.
+        if (REGISTER_DIALOG_RETRY == dialogId) {
 
             if (result == 1) {
                 doRegisterAction(); // user wants to "retry"
@@ -301,7 +301,7 @@ public class RegisterUserActivity extends LucidActivity
                 "button_retry"));
         args.putString("negButton", ResourceUtils.getString(
                 "button_later"));
-        args.putInt("type", 1);
+        args.putInt("type", REGISTER_DIALOG_RETRY);
 
         // show the dialog
         ConfirmDialog confirm = new ConfirmDialog();
@@ -309,17 +309,17 @@ public class RegisterUserActivity extends LucidActivity
 
         // show via fragment manager; a timeout can answer after the screen was left, and the
         // dialog then shows when it comes back
-        getSupportFragmentManager().beginTransaction().add(confirm, "retry_dialog").commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().add(confirm, RETRY_DIALOG_TAG).commitAllowingStateLoss();
     }
 
     private void showWaitDialog(String msg) {
         WaitDialog d = WaitDialog.newInstance(msg);
-        d.show(getSupportFragmentManager(), "wait_dialog");
+        d.show(getSupportFragmentManager(), WAIT_DIALOG_TAG);
     }
 
     private void hideWaitDialog() {
         // The tag must match the one used in showWaitDialog.
-        Fragment frag = getSupportFragmentManager().findFragmentByTag("wait_dialog");
+        Fragment frag = getSupportFragmentManager().findFragmentByTag(WAIT_DIALOG_TAG);
         if (frag != null) {
             WaitDialog waitDialog = (WaitDialog) frag;
             waitDialog.dismiss();

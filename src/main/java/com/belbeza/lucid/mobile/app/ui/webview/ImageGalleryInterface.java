@@ -87,9 +87,9 @@ public class ImageGalleryInterface {
         catch (JSONException e) { }
 
         Intent intent = new Intent(mContext, ImageGalleryActivity.class);
-        intent.putParcelableArrayListExtra("_gallery_images", images);
+        intent.putParcelableArrayListExtra(ImageGalleryActivity.IMAGES, images);
         // The index is passed on as given and is not checked against the size of images.
-        intent.putExtra("_gallery_index", index);
+        intent.putExtra(ImageGalleryActivity.INDEX, index);
         mContext.startActivity(intent);
     }
 }

@@ -61,9 +61,8 @@ public class ImageViewerInterface {
         images.add(image);
 
         Intent intent = new Intent(mContext, ImageGalleryActivity.class);
-        // No "_gallery_index" extra is set here, so the activity receives only the one-element
-        // list.
-        intent.putParcelableArrayListExtra("_gallery_images", images);
+        // No index extra is set here, so the activity receives only the one-element list.
+        intent.putParcelableArrayListExtra(ImageGalleryActivity.IMAGES, images);
         mContext.startActivity(intent);
     }
 

@@ -81,7 +81,7 @@ public class RegisterTask extends AsyncTask<Register, Void, Integer>
     protected void onCancelled(Integer resultCode)
     {
         super.onCancelled(resultCode);
-        onResult(resultCode != null ? resultCode : 1);
+        onResult(resultCode != null ? resultCode : REGISTER_FAILURE);
     }
 
     // RegisterTask
@@ -110,12 +110,12 @@ public class RegisterTask extends AsyncTask<Register, Void, Integer>
             response.close();
             if (response.isSuccessful())
             {
-                return 0;
+                return REGISTER_SUCCESS;
             }
             else
             {
                 // On a non-2xx response the HTTP reason phrase becomes the status text, and the
-                // code falls through to 1.
+                // code falls through to REGISTER_FAILURE.
                 mStatusText = response.message();
             }
         }
@@ -123,15 +123,15 @@ public class RegisterTask extends AsyncTask<Register, Void, Integer>
         {
             L.e(LOG_TAG, "Exception during POST: " + e.getMessage(), e);
 
-            // Timeouts get their own code, 2. Every other exception ends as 1 and leaves the
-            // status text unchanged.
+            // Timeouts get their own code. Every other exception ends as REGISTER_FAILURE and
+            // leaves the status text unchanged.
             if (e instanceof SocketTimeoutException)
             {
-                return 2;
+                return REGISTER_TIMEOUT;
             }
         }
 
-        return 1;
+        return REGISTER_FAILURE;
     }
 
     private void onResult(int resultCode)
