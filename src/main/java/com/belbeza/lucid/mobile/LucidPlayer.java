@@ -285,32 +285,32 @@ public class LucidPlayer extends Application implements Constants
        */
       public boolean isAboutEnabled()
             {
-            return LucidPlayerConfig.enableAbout() ? getSelectedKey().getEnableAbout() : false;
+            return LucidPlayerConfig.enableAbout() && getSelectedKey().getEnableAbout();
             }
 
       public boolean isBestEnabled()
             {
-            return LucidPlayerConfig.enableBest() ? getSelectedKey().getEnableBest() : false;
+            return LucidPlayerConfig.enableBest() && getSelectedKey().getEnableBest();
             }
 
       public boolean isDifferencesEnabled()
             {
-            return LucidPlayerConfig.enableDifferences() ? getSelectedKey().getEnableDifferences() : false;
+            return LucidPlayerConfig.enableDifferences() && getSelectedKey().getEnableDifferences();
             }
 
       public boolean isGlossaryEnabled()
             {
-            return LucidPlayerConfig.enableGlossary() ? getSelectedKey().getEnableGlossary() : false;
+            return LucidPlayerConfig.enableGlossary() && getSelectedKey().getEnableGlossary();
             }
 
       public boolean isHistoryEnabled()
             {
-            return LucidPlayerConfig.enableHistory() ? getSelectedKey().getEnableHistory() : false;
+            return LucidPlayerConfig.enableHistory() && getSelectedKey().getEnableHistory();
             }
 
       public boolean isHowtoEnabled()
             {
-            return LucidPlayerConfig.enableHowto() ? getSelectedKey().getEnableHowto() : false;
+            return LucidPlayerConfig.enableHowto() && getSelectedKey().getEnableHowto();
             }
 
       /**
@@ -323,17 +323,17 @@ public class LucidPlayer extends Application implements Constants
 
       public boolean isReportingEnabled()
             {
-            return LucidPlayerConfig.enableReporting() ? getSelectedKey().getEnableReporting() : false;
+            return LucidPlayerConfig.enableReporting() && getSelectedKey().getEnableReporting();
             }
 
       public boolean isTermsEnabled()
             {
-            return LucidPlayerConfig.enableTerms() ? getSelectedKey().getEnableTerms() : false;
+            return LucidPlayerConfig.enableTerms() && getSelectedKey().getEnableTerms();
            }
 
       public boolean isTutorialEnabled()
             {
-            return LucidPlayerConfig.enableTutorial() ? getSelectedKey().getEnableTutorial() : false;
+            return LucidPlayerConfig.enableTutorial() && getSelectedKey().getEnableTutorial();
             }
 
       /**

@@ -49,7 +49,7 @@ public class InitActivity extends LucidActivity implements Constants {
 
                 // With no intro action name configured, nothing is started and the activity just
                 // closes.
-                if (!StringUtils.isNotEmpty(actionName)) {
+                if (StringUtils.isEmpty(actionName)) {
                     return;
                 }
 

@@ -35,7 +35,7 @@ public class LucidTextView extends AppCompatTextView {
 
     private boolean useCustomTypeFace() {
         // In edit mode the config is not consulted, so layout previews use the default typeface.
-        return !isInEditMode() ? LucidPlayerConfig.useCustomTypeFace() : false;
+        return !isInEditMode() && LucidPlayerConfig.useCustomTypeFace();
     }
 
 }

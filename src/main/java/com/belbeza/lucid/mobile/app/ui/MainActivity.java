@@ -1160,7 +1160,7 @@ public class MainActivity extends LucidActivity
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {			
 			try {
-				DrawerItem item = (DrawerItem)mDrawerAdapter.getItem(pos);
+				DrawerItem item = mDrawerAdapter.getItem(pos);
 				// A page entry switches the page and an action entry runs its action. Any other
 				// type, such as the divider, does nothing, and the drawer is still closed in finally.
 				if (item.getViewType() == DrawerItem.TYPE_VIEW) {

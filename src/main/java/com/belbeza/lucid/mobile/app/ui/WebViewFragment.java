@@ -69,8 +69,7 @@ public class WebViewFragment extends Fragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.webview_fragment, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.webview_fragment, container, false);
     }
 
     @Override
@@ -136,7 +135,7 @@ public class WebViewFragment extends Fragment
      * Any URL that AssetsUtils does not recognise as an asset URL counts as external.
      */
     private boolean isExternalUrl(String url) {
-        return AssetsUtils.isAssetUrl(url) ? false : true;
+        return !AssetsUtils.isAssetUrl(url);
     }
 
     public class IntWebViewClient extends WebViewClient {
@@ -169,8 +168,7 @@ public class WebViewFragment extends Fragment
                     try {
                         InputStream is = ExpansionUtils.getExpansionInputStream(path);
                         // The encoding is passed as null.
-                        WebResourceResponse response = new WebResourceResponse(getMimeType(path), null, is);
-                        return response;
+                        return new WebResourceResponse(getMimeType(path), null, is);
                     } catch (IOException e) {
                         // fall back to the default handling
                     }

@@ -115,11 +115,8 @@ public class ResourceUtils {
 
     public static int getResourceIdentifier(String resourceName, String resourceType) {
 
-        int id;
-
         String pkgName = LucidPlayer.getContext().getPackageName();
-        id = LucidPlayer.getContext().getResources().getIdentifier(resourceName, resourceType, pkgName);
-        return id;
+        return LucidPlayer.getContext().getResources().getIdentifier(resourceName, resourceType, pkgName);
     }
 
     private static String getResourcePrefix() {

@@ -292,7 +292,7 @@ public class ConfirmEmailActivity extends LucidActivity implements AppConstants,
     private final boolean isValidPasscode(CharSequence target) {
         Timber.d("isValidPasscode: " + target);
         // Null or empty input is invalid.
-        if (!StringUtils.isNotEmpty(target)) return false;
+        if (StringUtils.isEmpty(target)) return false;
         int len = getResources().getInteger(R.integer.register_passcode_length);
         // The length and the pattern must both hold; input of the wrong length is rejected before
         // the regex runs.

@@ -321,8 +321,7 @@ public class RegisterUserActivity extends LucidActivity
         // The tag must match the one used in showWaitDialog.
         Fragment frag = getSupportFragmentManager().findFragmentByTag(WAIT_DIALOG_TAG);
         if (frag != null) {
-            WaitDialog waitDialog = (WaitDialog) frag;
-            waitDialog.dismiss();
+            ((WaitDialog) frag).dismiss();
         }
     }
 
@@ -429,7 +428,7 @@ public class RegisterUserActivity extends LucidActivity
 
       String emailAddress = emailEditText.getText().toString();
 
-      if (isValidEmailAddress(emailAddress) == false) {
+      if (!isValidEmailAddress(emailAddress)) {
          showErrorMessage(getString(R.string.error_invalid_email));
 
       } else {

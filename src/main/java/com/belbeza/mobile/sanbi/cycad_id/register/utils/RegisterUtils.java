@@ -30,9 +30,7 @@ public class RegisterUtils
             is = context.openFileInput(MODEL_FILENAME);
 
             String json = IOUtils.toString(is, MODEL_ENCODING);
-            Register model = fromJsonString(json);
-
-            return model;
+            return fromJsonString(json);
         }
         catch (Exception e)
         {
