@@ -129,7 +129,7 @@ public class MainActivity extends LucidActivity
 		mViewPager.setOffscreenPageLimit(2);
 		mNavAdapter = new NavigationAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(mNavAdapter);
-        mViewPager.addOnPageChangeListener(new NativationListener());
+        mViewPager.addOnPageChangeListener(new NavigationListener());
 
         // drawer list
 		
@@ -1225,7 +1225,7 @@ public class MainActivity extends LucidActivity
 	/**
 	 * Only page selection matters here: it updates the title and clears snackbars.
 	 */
-	private class NativationListener implements ViewPager.OnPageChangeListener {
+	private class NavigationListener implements ViewPager.OnPageChangeListener {
 
 		@Override
 		public void onPageScrollStateChanged(int position) {
